@@ -1,0 +1,11 @@
+package io.contextmap.model.json;
+
+/**
+ * A JSON number.
+ */
+public class ScannedNumberNode extends ScannedJsonNode {
+
+    public ScannedNumberNode() {
+        super("NUMBER");
+    }
+}
