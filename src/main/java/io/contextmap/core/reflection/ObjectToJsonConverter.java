@@ -386,7 +386,7 @@ public class ObjectToJsonConverter {
                 final String name = Character.toLowerCase(i.getName().charAt(3)) + i.getName().substring(4);
 
                 getters.put(name, i);
-            } else if (i.getName().startsWith("is") && i.getName().length() > 3 && i.getParameterCount() == 0 && i.getReturnType() == boolean.class) {
+            } else if (i.getName().startsWith("is") && i.getName().length() > 2 && i.getParameterCount() == 0 && i.getReturnType() == boolean.class) {
                 final String name = Character.toLowerCase(i.getName().charAt(2)) + i.getName().substring(3);
 
                 getters.put(name, i);
@@ -573,13 +573,14 @@ public class ObjectToJsonConverter {
 
             // <T>
             else if ((typeArguments[0] instanceof TypeVariable)) {
-                // A type variable is resolved through the parent's property type, e.g. a field of
-                // type T inside Page<User> uses Page<User> and recurses on its first argument.
+                // A type variable is resolved through the parent's property type, e.g. a List<T>
+                // inside Page<User> uses Page<User> and recurses on its first argument with the
+                // parent's parameters, so a variable there climbs one parent further.
                 if (parameters.parentParameters != null) {
                     final Type parentTypeWithTypeVar = parameters.parentParameters.genericTypeFromPropertyFunction.apply(parameters.parentParameters.property);
 
                     if (parentTypeWithTypeVar instanceof ParameterizedType) {
-                        return getParameterizedTypeJsonType((ParameterizedType) parentTypeWithTypeVar, typesToExcludeToPreventLoop, parameters);
+                        return getParameterizedTypeJsonType((ParameterizedType) parentTypeWithTypeVar, typesToExcludeToPreventLoop, parameters.parentParameters);
                     } else if (parentTypeWithTypeVar instanceof Class) {
                         return toJson(parameters.deriveParameters((Class) parentTypeWithTypeVar, null, typesToExcludeToPreventLoop));
                     }

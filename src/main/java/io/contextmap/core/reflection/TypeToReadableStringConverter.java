@@ -6,14 +6,16 @@ import java.util.Map;
 
 public class TypeToReadableStringConverter {
     /**
-     * Only Map types get their generic arguments rendered, e.g. Map<String,Integer>; any failure
-     * falls back to the simple name.
+     * Only parameterized Map types get their generic arguments rendered, e.g. Map<String,Integer>;
+     * a raw Map, a root call without a property and any failure fall back to the simple name.
      */
     public static String convertObjectTypeToDataTypeString(ObjectToJsonConverter.Parameters parameters) {
         if (Map.class.isAssignableFrom(parameters.type)) {
             try {
                 Type genericType = parameters.genericTypeFromPropertyFunction.apply(parameters.property);
-                return typeToString(genericType);
+                if (genericType instanceof ParameterizedType) {
+                    return typeToString(genericType);
+                }
             } catch (Exception e) {
                 return parameters.type.getSimpleName();
             }
@@ -22,7 +24,7 @@ public class TypeToReadableStringConverter {
     }
 
     /**
-     * A non-parameterized type, such as a raw Map, yields "" rather than a name.
+     * Only called with parameterized types; anything else yields "".
      */
     private static String typeToString(Type genericType) {
         if (genericType instanceof ParameterizedType) {

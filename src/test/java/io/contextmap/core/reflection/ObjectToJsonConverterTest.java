@@ -19,6 +19,7 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -99,6 +100,14 @@ class ObjectToJsonConverterTest {
         public List<T> content;
     }
 
+    public static class Outer<T> {
+        public Page<T> page;
+    }
+
+    public static class Holder {
+        public Outer<User> outer;
+    }
+
     public static class Wrapper {
         public Page<User> page;
         public CompletableFuture<User> future;
@@ -117,6 +126,18 @@ class ObjectToJsonConverterTest {
 
         public void setItems(List<Task> items) {
             this.received = items;
+        }
+    }
+
+    public static class Flags {
+        public Map raw;
+
+        public boolean isA() {
+            return true;
+        }
+
+        public boolean isActive() {
+            return true;
         }
     }
 
@@ -222,5 +243,29 @@ class ObjectToJsonConverterTest {
 
         assertEquals("Swagger 3 doc", serialized(V3Doc.class).getDescription());
         assertEquals("Swagger 2 doc", serialized(V2Doc.class).getDescription());
+    }
+
+    @Test
+    void resolvesATypeVariableNestedInAnotherGenericType() {
+        final ScannedJsonNode holder = serialized(Holder.class);
+        assertEquals("User", ((ScannedArrayNode) property(property(property(holder, "outer"), "page"), "content")).getElement().getDataType());
+
+        final ScannedJsonNode outer = serialized(Outer.class);
+        assertInstanceOf(ScannedAnonymousObjectNode.class, ((ScannedArrayNode) property(property(outer, "page"), "content")).getElement());
+        assertTrue(warnings.stream().anyMatch(w -> w.startsWith("Unable to get type variable")));
+    }
+
+    @Test
+    void namesRawMaps() {
+        assertEquals("Map", property(serialized(Flags.class), "raw").getDataType());
+        assertEquals("HashMap", serialized(HashMap.class).getDataType());
+    }
+
+    @Test
+    void keepsOneLetterBooleanGetters() {
+        final ScannedJsonNode flags = serialized(Flags.class);
+
+        assertEquals(List.of("a", "active", "raw"), keys(flags));
+        assertEquals("boolean", property(flags, "a").getDataType());
     }
 }
