@@ -548,6 +548,8 @@ public class ObjectToJsonConverter {
                     // trick: return Type with a root Property so that calling that property's getGenericType gets the fixed nested type: (e.g., List<List of String> -> use List of String as exact type:
                     final Property property = new Property("", null, null, null, null);
                     final Parameters derivedParams = parameters.deriveParameters((Class) paramType.getRawType(), property, typesToExcludeToPreventLoop);
+                    // the nested type is declared where the outer one is, so a type variable in it climbs from the same parent:
+                    derivedParams.parentParameters = parameters.parentParameters;
 
                     final Function<Property, Type> fallbackDefault = derivedParams.genericTypeFromPropertyFunction;
 

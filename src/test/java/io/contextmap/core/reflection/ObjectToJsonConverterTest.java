@@ -102,6 +102,7 @@ class ObjectToJsonConverterTest {
 
     public static class Outer<T> {
         public Page<T> page;
+        public List<Page<T>> pages;
     }
 
     public static class Holder {
@@ -249,6 +250,8 @@ class ObjectToJsonConverterTest {
     void resolvesATypeVariableNestedInAnotherGenericType() {
         final ScannedJsonNode holder = serialized(Holder.class);
         assertEquals("User", ((ScannedArrayNode) property(property(property(holder, "outer"), "page"), "content")).getElement().getDataType());
+        final ScannedJsonNode pageInList = ((ScannedArrayNode) property(property(holder, "outer"), "pages")).getElement();
+        assertEquals("User", ((ScannedArrayNode) property(pageInList, "content")).getElement().getDataType());
 
         final ScannedJsonNode outer = serialized(Outer.class);
         assertInstanceOf(ScannedAnonymousObjectNode.class, ((ScannedArrayNode) property(property(outer, "page"), "content")).getElement());
