@@ -375,28 +375,28 @@ public class ObjectToJsonConverter {
         final Map<String, Method> setters = new HashMap<>();
 
         // loop over methods & bucketize by getters & setters
-        for (Method i : methods) {
+        for (Method method : methods) {
             // skip getClass, it is not a useful property:
-            if (i.getName().equals("getClass")) {
+            if (method.getName().equals("getClass")) {
                 continue;
             }
 
             // check if method is getter:
-            if (i.getName().startsWith("get") && i.getName().length() > 3 && i.getParameterCount() == 0 && i.getReturnType() != void.class) {
-                final String name = Character.toLowerCase(i.getName().charAt(3)) + i.getName().substring(4);
+            if (method.getName().startsWith("get") && method.getName().length() > 3 && method.getParameterCount() == 0 && method.getReturnType() != void.class) {
+                final String name = Character.toLowerCase(method.getName().charAt(3)) + method.getName().substring(4);
 
-                getters.put(name, i);
-            } else if (i.getName().startsWith("is") && i.getName().length() > 2 && i.getParameterCount() == 0 && i.getReturnType() == boolean.class) {
-                final String name = Character.toLowerCase(i.getName().charAt(2)) + i.getName().substring(3);
+                getters.put(name, method);
+            } else if (method.getName().startsWith("is") && method.getName().length() > 2 && method.getParameterCount() == 0 && method.getReturnType() == boolean.class) {
+                final String name = Character.toLowerCase(method.getName().charAt(2)) + method.getName().substring(3);
 
-                getters.put(name, i);
+                getters.put(name, method);
             }
 
             // check if method is setter:
-            else if (i.getName().startsWith("set") && i.getName().length() > 3 && i.getParameterCount() == 1) {
-                final String name = Character.toLowerCase(i.getName().charAt(3)) + i.getName().substring(4);
+            else if (method.getName().startsWith("set") && method.getName().length() > 3 && method.getParameterCount() == 1) {
+                final String name = Character.toLowerCase(method.getName().charAt(3)) + method.getName().substring(4);
 
-                setters.put(name, i);
+                setters.put(name, method);
             }
         }
 
