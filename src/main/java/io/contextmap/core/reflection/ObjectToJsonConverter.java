@@ -309,11 +309,11 @@ public class ObjectToJsonConverter {
             if (!shouldBeIgnored && method != null) {
                 // JsonIgnore and Transient count only when their "value" attribute reads true; a
                 // missing value yields false, so such annotations are skipped.
-                shouldBeIgnored = (boolean) this.reflectionService.getAnnotation(method, "com.fasterxml.jackson.annotation.JsonIgnore")
+                shouldBeIgnored = this.reflectionService.getAnnotation(method, "com.fasterxml.jackson.annotation.JsonIgnore")
                                        .map(this::getValueFromAnnotation)
                                        .orElse(false)
                                ||
-                               (boolean) this.reflectionService.getAnnotation(method, "java.beans.Transient")
+                               this.reflectionService.getAnnotation(method, "java.beans.Transient")
                                        .map(this::getValueFromAnnotation)
                                        .orElse(false);
             }
@@ -327,7 +327,7 @@ public class ObjectToJsonConverter {
                                   ||
                                   Modifier.isTransient(fieldModifiers)
                                   ||
-                                  (boolean) this.reflectionService.getAnnotation(property.getField(), "com.fasterxml.jackson.annotation.JsonIgnore")
+                                  this.reflectionService.getAnnotation(property.getField(), "com.fasterxml.jackson.annotation.JsonIgnore")
                                           .map(this::getValueFromAnnotation)
                                           .orElse(false);
             }
@@ -574,7 +574,7 @@ public class ObjectToJsonConverter {
             }
 
             // <T>
-            else if ((typeArguments[0] instanceof TypeVariable)) {
+            else if (typeArguments[0] instanceof TypeVariable) {
                 // A type variable is resolved through the parent's property type, e.g. a List<T>
                 // inside Page<User> uses Page<User> and recurses on its first argument with the
                 // parent's parameters, so a variable there climbs one parent further.

@@ -35,8 +35,7 @@ public class TypeToReadableStringConverter {
             for (int i = 0; i < actualTypes.length; i++) {
                 Type actualType = actualTypes[i];
                 if (actualType instanceof ParameterizedType) {
-                    String actualTypeAsString = typeToString(actualType);
-                    str.append(actualTypeAsString);
+                    str.append(typeToString(actualType));
                 } else if (actualType instanceof Class) {
                     str.append(((Class) actualType).getSimpleName());
                 } else {
