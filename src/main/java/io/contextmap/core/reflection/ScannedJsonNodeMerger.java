@@ -156,8 +156,7 @@ public class ScannedJsonNodeMerger {
         }
         Map<String, String> meta = node.getMetaProperties();
         if(meta.containsKey(ScannedJsonNodeMerger.COUNT_KEY)) {
-            // Reads via the literal "count", which equals COUNT_KEY.
-            int counter = Integer.parseInt(meta.get("count"));
+            int counter = Integer.parseInt(meta.get(ScannedJsonNodeMerger.COUNT_KEY));
             meta.put(ScannedJsonNodeMerger.COUNT_KEY, String.valueOf(counter + 1));
         } else {
             meta.put(ScannedJsonNodeMerger.COUNT_KEY, "1");
