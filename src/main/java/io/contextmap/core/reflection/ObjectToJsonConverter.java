@@ -133,7 +133,7 @@ public class ObjectToJsonConverter {
         }
 
         if (PrimitiveChecker.isPrimitive(parameters.type)) {
-            // Type variables never reach this point as classes, so this covers the shown branches:
+            // Type variables never reach this point as classes, so getPrimitiveJsonType covers
             // string-like, numeric and boolean types, enums, and a string fallback for anything
             // else PrimitiveChecker accepts.
             return getPrimitiveJsonType(parameters.type);
@@ -254,7 +254,7 @@ public class ObjectToJsonConverter {
         }
 
         // Uses the property through which this type was reached; for a root call with a null
-        // property both shown functions return null, which allows caching.
+        // property both generic type functions return null, which allows caching.
         final Type genericType = parameters.genericTypeFromPropertyFunction.apply(parameters.property);
 
         // don't cache ParameterizedType or generic types like <T>
